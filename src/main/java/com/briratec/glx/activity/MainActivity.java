@@ -158,10 +158,9 @@ public class MainActivity extends BaseFragmentActivity {
                         MainActivity.HiddenKeyboard(mEditSearch);
                         Intent intent = new Intent(MainActivity.this, SearchResultActivity.class);
                         intent.putExtra("search", mEditSearch.getText().toString());
-                        // The current tab index is passed as the search type. SearchResultActivity
-                        // treats 3 as the illustrated search, so reordering the tabs changes which
-                        // tab gets it.
-                        intent.putExtra("type", mTabHost.getCurrentTab());
+                        // SearchResultActivity treats type 3 as the illustrated search: a search
+                        // typed on the 图鉴 tab (index 4) lists characters, any other articles.
+                        intent.putExtra("type", mTabHost.getCurrentTab() == 4 ? 3 : 0);
                         // The extras are read before the field is cleared; swapping these steps
                         // would send an empty search.
                         mEditSearch.setText("");

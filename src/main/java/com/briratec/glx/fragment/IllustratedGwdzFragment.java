@@ -246,9 +246,9 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
                     }
                     illustratedList.addAll(temp);
                     mIllustratedAdapter.notifyDataSetChanged();
-                } else {
-                    // A null response empties the list and shows the no-results hint in the
-                    // footer.
+                } else if (pageIndex == 1) {
+                    // A null first page empties the list and shows the no-results hint in the
+                    // footer; a null later page leaves the list as it is.
                     illustratedList.clear();
                     mIllustratedAdapter.notifyDataSetChanged();
                     xListView.getFooterView().setmHintView("抱歉,暂无相关筛选结果.");

@@ -47,7 +47,9 @@ public class HttpRequestUtil {
     public static final String PAGE_SIZE = "pageSize";
     public static final String PAGE_INDEX = "pageIndex";
 
-    private static String SERVERURL = "http://api.example";
+    // The server's address: the system property glx.server when set (e.g. a server on this
+    // machine), else the app's own host.
+    private static String SERVERURL = System.getProperty("glx.server", "http://api.example");
 
     private static final String ILLUSTRATED_LIST_URL = SERVERURL + "/wiki/glx/list";
     //图鉴攻略详情
@@ -527,7 +529,7 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getSearchList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-
+                apiCallBack.onFailure(responseString, statusCode);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
@@ -562,7 +564,7 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getSearchIllustratedList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-
+                apiCallBack.onFailure(responseString, statusCode);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
