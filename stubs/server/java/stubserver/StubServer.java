@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 
 /**
  * Serves the app's API on 127.0.0.1 from the data file "/stub-data.json" on the class path.
- * Tests call {@link #get()}; the start command runs {@link #main(String[])} with an optional port.
+ * Tests and the start command call {@link #get()}.
  */
 public final class StubServer {
 
@@ -98,15 +98,6 @@ public final class StubServer {
         }
         System.setProperty("glx.server", instance.base);
         return instance;
-    }
-
-    /** Start command: {@code java -cp <classes, resources, fastjson> stubserver.StubServer [port]}. */
-    public static void main(String[] args) throws IOException {
-        synchronized (StubServer.class) {
-            instance = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        }
-        System.out.println(get().baseUrl());
-        // The server's dispatcher thread is not a daemon, so the JVM keeps serving until killed.
     }
 
     public String baseUrl() { return base; }
