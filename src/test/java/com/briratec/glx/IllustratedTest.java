@@ -50,6 +50,12 @@ public class IllustratedTest extends AppTestBase {
         return names;
     }
 
+    /** The option at that position of a filter's list, as the dialog shows it (led by 不限定). */
+    private String option(String filter, int position) throws Exception {
+        return JSON.parseObject(serverGet("/wiki/glx/filter")).getJSONObject("data")
+                .getJSONObject("dataList").getJSONArray(filter).getString(position - 1);
+    }
+
     private static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
@@ -104,8 +110,7 @@ public class IllustratedTest extends AppTestBase {
         XListView list = openIllustrated(main);
         main.findViewById(R.id.btn_illustrated_screen).performClick();
         View screen = dialog(main, "screen");
-        String nature = JSON.parseObject(serverGet("/wiki/glx/filter")).getJSONObject("data")
-                .getJSONObject("dataList").getJSONArray("nature").getString(1);
+        String nature = option("nature", 2);
         pick(main, "mNatureListPopupWindow", R.id.iv_screen_glx_nature_arrow, 2);
         assertEquals(nature, ((EditText) screen.findViewById(R.id.edit_screen_glx_nature)).getText().toString());
         screen.findViewById(R.id.btn_screen_glx).performClick();
@@ -193,8 +198,7 @@ public class IllustratedTest extends AppTestBase {
 
         host.findViewById(R.id.btn_illustrated_screen).performClick();
         View screen = dialog(host, "screen");
-        String race = JSON.parseObject(serverGet("/wiki/glx/filter")).getJSONObject("data")
-                .getJSONObject("dataList").getJSONArray("race").getString(0);
+        String race = option("race", 1);
         pick(host, "mRaceListPopupWindow", R.id.iv_screen_race_arrow, 1);
         screen.findViewById(R.id.btn_screen).performClick();
         awaitNames(list, names("&speed=1&race=" + encode(race)));
