@@ -51,11 +51,6 @@ public final class AppHost {
         return count;
     }
 
-    /** The running DownloadService, or null before the first delivered intent. */
-    public static DownloadService downloadService() {
-        return service != null && serviceApp == RuntimeEnvironment.getApplication() ? service.get() : null;
-    }
-
     /**
      * Runs the main looper (and delivers started services) until the condition holds; fails after
      * the timeout.
