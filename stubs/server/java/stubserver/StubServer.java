@@ -66,6 +66,7 @@ public final class StubServer {
     private final List<Map<String, String>> logs = new ArrayList<>();
     private final List<String> ranges = new ArrayList<>();
     private volatile boolean failing;
+    private volatile boolean stalling;
     private volatile Integer updateVersionCode;
     private volatile int chunkDelayMillis;
     private byte[] png;
@@ -104,6 +105,9 @@ public final class StubServer {
 
     public void setFailing(boolean failing) { this.failing = failing; }
 
+    /** While set, requests get no answer (as when the network is gone), so the client times out. */
+    public void setStalling(boolean stalling) { this.stalling = stalling; }
+
     public void setUpdateVersionCode(int versionCode) { this.updateVersionCode = versionCode; }
 
     public void setChunkDelayMillis(int millis) { this.chunkDelayMillis = millis; }
@@ -116,6 +120,7 @@ public final class StubServer {
 
     public synchronized void reset() {
         failing = false;
+        stalling = false;
         updateVersionCode = null;
         chunkDelayMillis = 0;
         logs.clear();
@@ -142,6 +147,10 @@ public final class StubServer {
                 text(ex, 503, "Service Unavailable");
                 return;
             }
+            for (long end = System.currentTimeMillis() + 30000; stalling && System.currentTimeMillis() < end; ) {
+                pause(50);
+            }
+            if (stalling) return;
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
             switch (path) {

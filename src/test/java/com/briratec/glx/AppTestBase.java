@@ -12,6 +12,7 @@ import com.baidu.mobstat.StatService;
 import com.briratec.glx.activity.ActivityManager;
 import com.briratec.glx.download.DownloadBoarCast;
 import com.briratec.glx.download.DownloadService;
+import com.briratec.glx.view.XListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import host.AppHost;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,6 +109,32 @@ public abstract class AppTestBase {
         throw new AssertionError("no row shows " + text);
     }
 
+    /**
+     * A load-more that fails keeps the rows and shows the error view; the next load-more asks for
+     * that page again. 刷新 over the listed rows then starts again from page 1.
+     */
+    protected void aFailedLoadMoreIsAskedForAgain(Activity activity, XListView list, int textId, List<String> page1, List<String> page2) {
+        View error = activity.findViewById(R.id.rl_error);
+        server.setFailing(true);
+        list.getFooterView().performClick();
+        runUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(page1, rowTexts(list, textId));
+        server.setFailing(false);
+        list.getFooterView().performClick();
+        List<String> both = new ArrayList<String>(page1);
+        both.addAll(page2);
+        runUntil(() -> rowTexts(list, textId).equals(both));
+
+        server.setFailing(true);
+        list.getFooterView().performClick();
+        runUntil(() -> error.getVisibility() == View.VISIBLE);
+        server.setFailing(false);
+        activity.findViewById(R.id.tv_error_refresh).performClick();
+        // The next frame lays the list out before the answer is back.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        runUntil(() -> rowTexts(list, textId).equals(page1));
+    }
+
     /** Asks the stand-in server directly, as a reference for what the app shows. */
     protected String serverGet(String pathAndQuery) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + pathAndQuery).openStream()) {
@@ -120,7 +148,7 @@ public abstract class AppTestBase {
         return field.get(null);
     }
 
-    private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void clearStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

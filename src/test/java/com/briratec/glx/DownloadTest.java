@@ -17,6 +17,7 @@ import com.briratec.glx.download.DownloadHelper;
 import com.briratec.glx.download.DownloadService;
 import com.briratec.glx.download.NetWorkReceiver;
 import com.briratec.glx.model.GameModel;
+import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.app.AppManager;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class DownloadTest extends AppTestBase {
         runUntil(() -> shadowOf(notifications).size() == 1);
 
         awaitButton(list, GAME1, "安装");
-        assertEquals(0, shadowOf(notifications).size());
+        runUntil(() -> shadowOf(notifications).size() == 0);
         assertArrayEquals(server.fileBytes("/files/game1.apk"), Files.readAllBytes(file(url("game1.apk")).toPath()));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -92,6 +93,15 @@ public class DownloadTest extends AppTestBase {
         assertEquals("1.1.0", log.get("app_version_name"));
         assertEquals("official", log.get("channel"));
         assertEquals("1", log.get("momo_version_code"));
+    }
+
+    @Test
+    public void eachDownloadLogHandsItsConnectionBack() {
+        // More logs than the client keeps connections for one server.
+        for (int i = 0; i < 12; i++) {
+            HttpRequestUtil.sendDownloadLog("device", "official", "101", url("game1.apk"), "1.1.0", "1", "click");
+        }
+        runUntil(() -> server.logs().size() == 12);
     }
 
     @Test

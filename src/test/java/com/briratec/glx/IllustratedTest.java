@@ -1,7 +1,10 @@
 package com.briratec.glx;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -9,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -16,12 +20,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.briratec.glx.activity.IllustratedDetailsActivity;
 import com.briratec.glx.activity.MainActivity;
+import com.briratec.glx.fragment.IllustratedGlxFragment;
 import com.briratec.glx.fragment.IllustratedGwdzFragment;
+import com.briratec.glx.fragment.ScreenGlxDialogFragment;
+import com.briratec.glx.fragment.ScreenGwdzDialogFragment;
+import com.briratec.glx.fragment.SortDialogFragment;
+import com.briratec.glx.model.IllustratedModel;
 import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -176,8 +187,7 @@ public class IllustratedTest extends AppTestBase {
 
     @Test
     public void theGwdzIndexFiltersSortsShowsSpeedAndKeepsItsRowsPastTheLastPage() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IllustratedGwdzFragment()).commitNow();
+        FragmentActivity host = host(new IllustratedGwdzFragment()).get();
         XListView list = (XListView) host.findViewById(R.id.xlv_illustrated_list);
         runUntil(() -> rowTexts(list, R.id.tv_item_illustrated_name).size() == 10);
         String speed = characters("").getJSONObject(0).getString("maxspd");
@@ -202,5 +212,70 @@ public class IllustratedTest extends AppTestBase {
         pick(host, "mRaceListPopupWindow", R.id.iv_screen_race_arrow, 1);
         screen.findViewById(R.id.btn_screen).performClick();
         awaitNames(list, names("&speed=1&race=" + encode(race)));
+    }
+
+    private static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainInBothIndexes() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        aFailedLoadMoreIsAskedForAgain(main, openIllustrated(main), R.id.tv_item_illustrated_name, names(""), names("&pageIndex=2"));
+
+        FragmentActivity host = host(new IllustratedGwdzFragment()).get();
+        XListView list = (XListView) host.findViewById(R.id.xlv_illustrated_list);
+        runUntil(() -> rowTexts(list, R.id.tv_item_illustrated_name).size() == 10);
+        aFailedLoadMoreIsAskedForAgain(host, list, R.id.tv_item_illustrated_name, names(""), names("&pageIndex=2"));
+    }
+
+    @Test
+    public void theGlxIndexOpensOfflineWhenTheGwdzFiltersWereSaved() {
+        host(new IllustratedGwdzFragment());
+        runUntil(() -> !ShadowLog.getLogsForTag("getScreenGwdzList--->onSuccess ").isEmpty());
+        server.setFailing(true);
+        MainActivity main = launch(MainActivity.class);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(4).performClick();
+        runUntil(() -> !ShadowLog.getLogsForTag("getScreenGlxList--->onFailure ").isEmpty());
+        main.findViewById(R.id.btn_illustrated_screen).performClick();
+        dialog(main, "screen");
+    }
+
+    @Test
+    public void theMainScreenComesBackOnItsTabAndRestoredDialogsCloseWithoutCrashing() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openIllustrated(main.get());
+        main.recreate();
+        assertEquals(4, ((TabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+        openIllustrated(main.get());
+
+        // In a new process a restored dialog has lost the handler that newInstance gave it.
+        Object[][] dialogs = {
+                {new IllustratedGlxFragment(), R.id.btn_illustrated_screen, "screen", ScreenGlxDialogFragment.class, R.id.btn_screen_glx},
+                {new IllustratedGlxFragment(), R.id.btn_illustrated_sort, "sort", SortDialogFragment.class, R.id.btn_sort_hp},
+                {new IllustratedGwdzFragment(), R.id.btn_illustrated_screen, "screen", ScreenGwdzDialogFragment.class, R.id.btn_screen}};
+        for (Object[] d : dialogs) {
+            ActivityController<FragmentActivity> host = host((Fragment) d[0]);
+            host.get().findViewById((Integer) d[1]).performClick();
+            dialog(host.get(), (String) d[2]);
+            host.recreate();
+            clearStatic((Class<?>) d[3], "handlers", null);
+            dialog(host.get(), (String) d[2]).findViewById((Integer) d[4]).performClick();
+            runUntil(() -> host.get().getSupportFragmentManager().findFragmentByTag((String) d[2]) == null);
+        }
+    }
+
+    @Test
+    public void aCharacterReadsBackFromAParcel() throws Exception {
+        IllustratedModel model = JSON.parseObject(characters("").getString(0), IllustratedModel.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("model", model);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(IllustratedModel.class.getClassLoader());
+        assertEquals(JSON.toJSONString(model), JSON.toJSONString(read.getParcelable("model")));
     }
 }

@@ -128,6 +128,26 @@ public class NewsTabsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedForAgainOnEachTab() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        int[][] tabs = {{0, R.id.xlv_action_list}, {1, R.id.xlv_strategy_list}, {2, R.id.xlv_information_list}};
+        String[] types = {"活动", "攻略", "资讯"};
+        for (int t = 0; t < tabs.length; t++) {
+            XListView list = (XListView) openTab(main, tabs[t][0], tabs[t][1]);
+            aFailedLoadMoreIsAskedForAgain(main, list, R.id.tv_item_strategy_content,
+                    newsTitles(this, types[t], 1), newsTitles(this, types[t], 2));
+        }
+    }
+
+    @Test
+    public void aTimedOutRequestShowsTheErrorView() {
+        server.setStalling(true);
+        MainActivity main = launch(MainActivity.class);
+        View error = main.findViewById(R.id.rl_error);
+        runUntil(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aServerErrorAfterALoadShowsTheSavedFirstPage() throws Exception {
         MainActivity main = launch(MainActivity.class);
         XListView list = (XListView) openTab(main, 2, R.id.xlv_information_list);

@@ -131,6 +131,14 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        SearchResultActivity results = results("动", 0);
+        XListView list = awaitRows(results, 10, R.id.tv_item_strategy_content);
+        aFailedLoadMoreIsAskedForAgain(results, list, R.id.tv_item_strategy_content,
+                field(found("/news/GetNewsByWiki", "动", 1), "title"), field(found("/news/GetNewsByWiki", "动", 2), "title"));
+    }
+
+    @Test
     public void aServerErrorShowsTheErrorViewAndRefreshAsksAgain() throws Exception {
         server.setFailing(true);
         int[][] types = {{0, R.id.tv_item_strategy_content}, {3, R.id.tv_item_illustrated_name}};

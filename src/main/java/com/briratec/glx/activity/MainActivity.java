@@ -62,7 +62,9 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made anew rather than restored: a restored tab that is not shown
+        // would get its first page before it has views. The tab host still restores its tab.
+        super.onCreate(null);
         // With ADJUST_PAN the window is shifted when the keyboard opens and the layout is not
         // resized.
         this.getWindow().setSoftInputMode(

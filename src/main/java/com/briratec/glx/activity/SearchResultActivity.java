@@ -148,6 +148,11 @@ public class SearchResultActivity extends BaseActivity implements
                         xListView.getFooterView().setState(0);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
+                        // 失败的页下次加载更多时再请求
+                        xListView.stopLoadMore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }
@@ -194,6 +199,11 @@ public class SearchResultActivity extends BaseActivity implements
                         xListView.getFooterView().setState(0);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
+                        // 失败的页下次加载更多时再请求
+                        xListView.stopLoadMore();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }
@@ -210,8 +220,10 @@ public class SearchResultActivity extends BaseActivity implements
                 pageIndex = 1;
                 if (type == 3) {
                     searchLists.clear();
+                    mSearchsAdapters.notifyDataSetChanged();
                 } else {
                     searchList.clear();
+                    mSearchAdapter.notifyDataSetChanged();
                 }
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 if (type == 3) {

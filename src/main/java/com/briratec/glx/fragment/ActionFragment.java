@@ -198,6 +198,12 @@ public class ActionFragment extends BaseFragment implements XListView.IXListView
 
                 //停止刷新
                 xListView.stopRefresh();
+                //停止加载更多
+                xListView.stopLoadMore();
+                //失败的页下次加载更多时再请求
+                if(pageIndex > 1){
+                    pageIndex --;
+                }
             }
         });
     }
@@ -223,6 +229,7 @@ public class ActionFragment extends BaseFragment implements XListView.IXListView
                 // it.
                 pageIndex = 1;
                 strategyList.clear();
+                mActionAdapter.notifyDataSetChanged();
                 //设置加载菊花
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 request();

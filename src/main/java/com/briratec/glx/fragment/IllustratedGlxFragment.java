@@ -291,6 +291,10 @@ public class IllustratedGlxFragment extends BaseFragment implements XListView.IX
 
                 //停止加载更多
                 xListView.stopLoadMore();
+                //失败的页下次加载更多时再请求
+                if(pageIndex > 1){
+                    pageIndex --;
+                }
             }
         });
     }
@@ -350,6 +354,7 @@ public class IllustratedGlxFragment extends BaseFragment implements XListView.IX
                 // Unlike onRefresh, retrying keeps the current filters and sort.
                 pageIndex = 1;
                 illustratedList.clear();
+                mIllustratedGlxAdapter.notifyDataSetChanged();
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 request();
                 break;

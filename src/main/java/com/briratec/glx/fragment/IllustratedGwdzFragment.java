@@ -261,6 +261,10 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 xListView.getFooterView().setState(0);
                 xListView.stopLoadMore();
+                // A failed later page is asked for again by the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
 
@@ -322,6 +326,7 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
                 // page 1 with an empty list and the loading view showing.
                 pageIndex = 1;
                 illustratedList.clear();
+                mIllustratedAdapter.notifyDataSetChanged();
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 request();
                 break;

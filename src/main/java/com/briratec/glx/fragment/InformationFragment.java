@@ -129,6 +129,11 @@ public class InformationFragment extends BaseFragment implements XListView.IXLis
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 xListView.getFooterView().setState(0);
                 xListView.stopRefresh();
+                // A failed later page is asked for again by the next load-more.
+                xListView.stopLoadMore();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -154,6 +159,7 @@ public class InformationFragment extends BaseFragment implements XListView.IXLis
                 // again from page 1.
                 pageIndex = 1;
                 strategyList.clear();
+                mInformationAdapter.notifyDataSetChanged();
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 request();
                 break;

@@ -326,8 +326,11 @@ public class ScreenGlxDialogFragment extends DialogFragment implements View.OnCl
                 message.getData().putString(IllustratedGlxFragment.JOB, mEditJob.getText().toString());
                 message.getData().putString(IllustratedGlxFragment.RARE, mEditRare.getText().toString());
                 // The message is sent before dismiss(), so the receiver gets the values even
-                // though the dialog closes right after.
-                handlers.sendMessage(message);
+                // though the dialog closes right after. A dialog that the system restored in a new
+                // process has no handler, and then only closes.
+                if (handlers != null) {
+                    handlers.sendMessage(message);
+                }
                 dismiss();
                 break;
             case R.id.btn_screen_glx_close:

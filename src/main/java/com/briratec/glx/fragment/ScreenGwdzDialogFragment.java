@@ -413,8 +413,11 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
                 message.getData().putString(IllustratedGwdzFragment.RACE, mEditRace.getText().toString());
 
                 // The handler used is the one stored by the latest newInstance call, not
-                // necessarily the one passed for this instance.
-                handlers.sendMessage(message);
+                // necessarily the one passed for this instance. A dialog that the system restored in
+                // a new process has no handler, and then only closes.
+                if (handlers != null) {
+                    handlers.sendMessage(message);
+                }
                 dismiss();
                 break;
             case R.id.btn_screen_close:

@@ -21,7 +21,8 @@ public class SortDialogFragment extends DialogFragment implements View.OnClickLi
     private View mRootView;
     /**
      * Static and set only by newInstance, so the latest call decides where every open sort dialog
-     * sends its result.
+     * sends its result. A dialog that the system restored in a new process has none, and then
+     * only closes.
      */
     private static Handler handlers;
 
@@ -117,7 +118,9 @@ public class SortDialogFragment extends DialogFragment implements View.OnClickLi
                 messageSpeed = new Message();
                 messageSpeed.what = IllustratedGwdzFragment.SPEED;
                 messageSpeed.arg1 = speed;
-                handlers.sendMessage(messageSpeed);
+                if (handlers != null) {
+                    handlers.sendMessage(messageSpeed);
+                }
 
                 // The state lives only in this instance. A later dialog starts from the values
                 // given to newInstance, so the caller must pass the latest state back in.
@@ -137,7 +140,9 @@ public class SortDialogFragment extends DialogFragment implements View.OnClickLi
                 messageHp = new Message();
                 messageHp.what = IllustratedGwdzFragment.HP;
                 messageHp.arg1 = hp;
-                handlers.sendMessage(messageHp);
+                if (handlers != null) {
+                    handlers.sendMessage(messageHp);
+                }
 
                 dismiss();
                 break;
@@ -155,7 +160,9 @@ public class SortDialogFragment extends DialogFragment implements View.OnClickLi
                 messageAtk = new Message();
                 messageAtk.what = IllustratedGwdzFragment.ATK;
                 messageAtk.arg1 = atk;
-                handlers.sendMessage(messageAtk);
+                if (handlers != null) {
+                    handlers.sendMessage(messageAtk);
+                }
 
                 dismiss();
                 break;

@@ -131,6 +131,11 @@ public class StrategyFragment extends BaseFragment implements XListView.IXListVi
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 xListView.getFooterView().setState(0);
                 xListView.stopRefresh();
+                // A failed later page is asked for again by the next load-more.
+                xListView.stopLoadMore();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -156,6 +161,7 @@ public class StrategyFragment extends BaseFragment implements XListView.IXListVi
                 pageIndex = 1;
                 // Rows are cleared at once; the retry then reloads from page 1.
                 strategyList.clear();
+                mStrategyAdapter.notifyDataSetChanged();
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 request();
                 break;

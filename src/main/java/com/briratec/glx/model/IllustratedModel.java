@@ -130,4 +130,28 @@ public class IllustratedModel implements Parcelable, Serializable, Comparable<Il
         dest.writeString(maxmf);
         dest.writeString(maxreply);
     }
+
+    public static final Creator<IllustratedModel> CREATOR = new Creator<IllustratedModel>() {
+        @Override
+        public IllustratedModel createFromParcel(Parcel source) {
+            // Reads the ten strings in the order writeToParcel wrote them.
+            IllustratedModel model = new IllustratedModel();
+            model.id = source.readString();
+            model.icon = source.readString();
+            model.name = source.readString();
+            model.maxhp = source.readString();
+            model.rare = source.readString();
+            model.maxlv = source.readString();
+            model.maxatk = source.readString();
+            model.maxspd = source.readString();
+            model.maxmf = source.readString();
+            model.maxreply = source.readString();
+            return model;
+        }
+
+        @Override
+        public IllustratedModel[] newArray(int size) {
+            return new IllustratedModel[size];
+        }
+    };
 }

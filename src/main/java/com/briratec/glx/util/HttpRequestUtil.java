@@ -74,11 +74,22 @@ public class HttpRequestUtil {
         return asyncHttpClient;
     }
 
+    /**
+     * A JSON handler whose failures without a body (a time-out, no network) and with a JSON body
+     * reach the same onFailure(int, Header[], String, Throwable) as those with a text body.
+     */
+    private abstract static class JsonHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers == null ? new Header[0] : headers, String.valueOf(errorResponse), throwable);
+        }
+    }
+
     public static void getStrategyADList(final IApiCallBack apiCallBack) {
         getInstance().setTimeout(5000);
         RequestParams params = new RequestParams();
         params.put("type", "glx_itmo");
-        getInstance().get(STRATEGYAD_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(STRATEGYAD_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -133,7 +144,10 @@ public class HttpRequestUtil {
         getInstance().post(LOGDOWNLOADAPP, params, new ResponseHandlerInterface() {
             @Override
             public void sendResponseMessage(HttpResponse response) throws IOException {
-
+                // Consuming the body hands the connection back to the client's pool.
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
 
             @Override
@@ -221,7 +235,7 @@ public class HttpRequestUtil {
         params.put("device_id", PreferencesUtil.getUUID());
 
         getInstance().setTimeout(5000);
-        getInstance().get(STRATEGY_LIST_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(STRATEGY_LIST_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -251,7 +265,7 @@ public class HttpRequestUtil {
                 List<StrategyModel> dataList = new ArrayList<StrategyModel>();
 
                 List<StrategyModel> data = (List<StrategyModel>) readObject(STRATEGY_LIST_DATA + type);
-                if (data != null && data.size() > 0) {
+                if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
                     apiCallBack.onFailure(responseString, statusCode);
@@ -275,7 +289,7 @@ public class HttpRequestUtil {
         params.put("speed", speed);
 
         getInstance().setTimeout(5000);
-        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -305,7 +319,7 @@ public class HttpRequestUtil {
                 List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
 
                 List<IllustratedModel> data = (List<IllustratedModel>) readObject(STRATEGY_LIST_DATA + "illustrated");
-                if (data != null && data.size() > 0) {
+                if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
                     apiCallBack.onFailure(responseString, statusCode);
@@ -318,7 +332,7 @@ public class HttpRequestUtil {
 
     public static void getScreenGwdzList(final IApiCallBack apiCallBack) {
         getInstance().setTimeout(5000);
-        getInstance().get(SCREEN_LIST_URL, new JsonHttpResponseHandler() {
+        getInstance().get(SCREEN_LIST_URL, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -332,7 +346,7 @@ public class HttpRequestUtil {
                         screenGwdzModel.getXskill().add(0, "不限定");
                         screenGwdzModel.getFskillname().add(0, "不限定");
                         screenGwdzModel.getRace().add(0, "不限定");
-                        saveObject(screenGwdzModel, SCREEN__LIST_DATA);
+                        saveObject(screenGwdzModel, SCREEN__LIST_DATA + "_gwdz");
                         apiCallBack.onSuccess(screenGwdzModel, statusCode);
                     } else {
                         apiCallBack.onSuccess(null, statusCode);
@@ -347,7 +361,7 @@ public class HttpRequestUtil {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getScreenGwdzList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
                 ScreenGwdzModel screenGwdzModel = new ScreenGwdzModel();
-                ScreenGwdzModel data = (ScreenGwdzModel) readObject(SCREEN__LIST_DATA);
+                ScreenGwdzModel data = (ScreenGwdzModel) readObject(SCREEN__LIST_DATA + "_gwdz");
                 if (data != null) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
@@ -371,7 +385,7 @@ public class HttpRequestUtil {
         params.put("rare_sort", rare_sort);
 
         getInstance().setTimeout(5000);
-        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -401,7 +415,7 @@ public class HttpRequestUtil {
                 List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
 
                 List<IllustratedModel> data = (List<IllustratedModel>) readObject(STRATEGY_LIST_DATA + "illustrated");
-                if (data != null && data.size() > 0) {
+                if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
                     apiCallBack.onFailure(responseString, statusCode);
@@ -414,7 +428,7 @@ public class HttpRequestUtil {
 
     public static void getScreenGlxList(final IApiCallBack apiCallBack) {
         getInstance().setTimeout(5000);
-        getInstance().get(SCREEN_LIST_URL, new JsonHttpResponseHandler() {
+        getInstance().get(SCREEN_LIST_URL, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -458,7 +472,7 @@ public class HttpRequestUtil {
         params.put("device_id", PreferencesUtil.getUUID());
 
         getInstance().setTimeout(5000);
-        getInstance().get(DOWNLOAD_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(DOWNLOAD_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -507,7 +521,7 @@ public class HttpRequestUtil {
         params.put(PAGE_INDEX, pageIndex);
 
         getInstance().setTimeout(5000);
-        getInstance().get(SEARCH_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(SEARCH_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
@@ -542,7 +556,7 @@ public class HttpRequestUtil {
         params.put(PAGE_INDEX, pageIndex);
 
         getInstance().setTimeout(5000);
-        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHttpResponseHandler() {
+        getInstance().get(ILLUSTRATED_LIST_URL, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 /**
  * A ListView that refreshes when pulled down past its header and loads the next page when its
- * footer is tapped or the list is scrolled to its end. The owner calls stopRefresh and
+ * footer is tapped or the list is scrolled to its end, one of the two at a time. The owner calls stopRefresh and
  * stopLoadMore when the data has arrived.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
@@ -122,7 +122,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+                if (mEnablePullRefresh && !mPullRefreshing && !mPullLoading && getFirstVisiblePosition() == 0
                         && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
                     mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
                     mHeaderView.setState(mHeaderView.getVisibleHeight() > mHeaderView.getContentHeight()
