@@ -2,6 +2,7 @@ package com.briratec.glx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +133,7 @@ public abstract class AppTestBase {
         server.setFailing(false);
         activity.findViewById(R.id.tv_error_refresh).performClick();
         // The next frame lays the list out before the answer is back.
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         runUntil(() -> rowTexts(list, textId).equals(page1));
     }
 
