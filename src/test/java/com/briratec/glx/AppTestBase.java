@@ -132,7 +132,8 @@ public abstract class AppTestBase {
         runUntil(() -> error.getVisibility() == View.VISIBLE);
         server.setFailing(false);
         activity.findViewById(R.id.tv_error_refresh).performClick();
-        // The next frame lays the list out before the answer is back.
+        // Something lays the list out (a scroll, the keyboard) before the answer is back.
+        list.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         runUntil(() -> rowTexts(list, textId).equals(page1));
     }
