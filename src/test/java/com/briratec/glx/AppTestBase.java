@@ -2,7 +2,8 @@ package com.briratec.glx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,9 +132,10 @@ public abstract class AppTestBase {
         runUntil(() -> error.getVisibility() == View.VISIBLE);
         server.setFailing(false);
         activity.findViewById(R.id.tv_error_refresh).performClick();
-        // Something lays the list out (a scroll, the keyboard) before the answer is back.
-        list.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // A touch on the list before the answer is back.
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, list.getHeight() / 2, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 100, list.getHeight() / 2, 0));
         runUntil(() -> rowTexts(list, textId).equals(page1));
     }
 
