@@ -132,10 +132,10 @@ public abstract class AppTestBase {
         runUntil(() -> error.getVisibility() == View.VISIBLE);
         server.setFailing(false);
         activity.findViewById(R.id.tv_error_refresh).performClick();
-        // A touch on the list before the answer is back.
+        // A touch on the list's last shown row before the answer is back.
         long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, list.getHeight() / 2, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 100, list.getHeight() / 2, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 1, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 100, list.getHeight() - 1, 0));
         runUntil(() -> rowTexts(list, textId).equals(page1));
     }
 

@@ -75,6 +75,8 @@ public class IllustratedTest extends AppTestBase {
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(4).performClick();
         runUntil(() -> main.findViewById(R.id.xlv_illustrated_list) != null);
         XListView list = (XListView) main.findViewById(R.id.xlv_illustrated_list);
+        // The index asks for page 1 when it is made and again when its view is.
+        runUntil(() -> ShadowLog.getLogsForTag("getIllustratedGlxList--->onSuccess ").size() >= 2);
         runUntil(() -> rowTexts(list, R.id.tv_item_illustrated_name).size() == 10);
         return list;
     }
