@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 /**
  * A ListView that refreshes when pulled down past its header and loads the next page when its
- * footer is tapped or the list is scrolled to its end, one of the two at a time. The owner calls stopRefresh and
- * stopLoadMore when the data has arrived.
+ * footer is tapped or the list is scrolled to its end, one of the two at a time. The owner calls
+ * stopRefresh and stopLoadMore when the data has arrived.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
