@@ -63,20 +63,17 @@ public class TitleBar extends RelativeLayout {
         mLinearLayoutRight = (LinearLayout) findViewById(R.id.ll_title_bar_right);
         mButtonRight = (Button) findViewById(R.id.btn_title_bar_right);
 
-        // The numbers passed to getString and getBoolean are positions in the R.styleable.TitleBar
-        // array. Reordering the attributes in that styleable changes which attribute each index
-        // reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
         //获取字符串
         //中部显示文字
-        mTextViewCenter.setText(typedArray.getString(2));
+        mTextViewCenter.setText(typedArray.getString(R.styleable.TitleBar_centerText));
         //右部显示文字
-        mButtonRight.setText(typedArray.getString(6));
+        mButtonRight.setText(typedArray.getString(R.styleable.TitleBar_rightText));
 
         //是否显示
         //左部
-        boolean leftContentShow = typedArray.getBoolean(0, true);
+        boolean leftContentShow = typedArray.getBoolean(R.styleable.TitleBar_leftContentVisible, true);
         // A section container set to GONE also hides its child, whatever the child's own flag
         // says.
         if (leftContentShow) {
@@ -84,7 +81,7 @@ public class TitleBar extends RelativeLayout {
         } else {
             mLinearLayoutLeft.setVisibility(View.GONE);
         }
-        boolean leftImageShow = typedArray.getBoolean(1, true);
+        boolean leftImageShow = typedArray.getBoolean(R.styleable.TitleBar_leftImageVisible, true);
         if (leftImageShow) {
             mImageViewLeft.setVisibility(View.VISIBLE);
         } else {
@@ -92,13 +89,13 @@ public class TitleBar extends RelativeLayout {
         }
 
         //中部
-        boolean centerTextShow = typedArray.getBoolean(4, true);
+        boolean centerTextShow = typedArray.getBoolean(R.styleable.TitleBar_centerTextVisible, true);
         if (centerTextShow) {
             mLinearLayoutCenter.setVisibility(View.VISIBLE);
         } else {
             mLinearLayoutCenter.setVisibility(View.GONE);
         }
-        boolean centerImageShow = typedArray.getBoolean(5, true);
+        boolean centerImageShow = typedArray.getBoolean(R.styleable.TitleBar_centerImageVisible, true);
         if (centerImageShow) {
             mProgressBarLoading.setVisibility(View.VISIBLE);
         } else {
@@ -106,14 +103,14 @@ public class TitleBar extends RelativeLayout {
         }
 
         //右部
-        boolean rightContentShow = typedArray.getBoolean(7, true);
+        boolean rightContentShow = typedArray.getBoolean(R.styleable.TitleBar_rightContentVisible, true);
         if (rightContentShow) {
             mLinearLayoutRight.setVisibility(View.VISIBLE);
         } else {
             mLinearLayoutRight.setVisibility(View.GONE);
         }
 
-        boolean rightTextViewShow = typedArray.getBoolean(9, true);
+        boolean rightTextViewShow = typedArray.getBoolean(R.styleable.TitleBar_rightTextVisible, true);
         if (rightTextViewShow) {
             mButtonRight.setVisibility(View.VISIBLE);
         } else {
