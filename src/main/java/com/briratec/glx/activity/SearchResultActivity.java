@@ -18,6 +18,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class SearchResultActivity extends BaseActivity implements
                         // 需要隐藏“错误重试视图”
                         mRelativeLayoutError.setVisibility(View.GONE);
                         // 需要隐藏底部视图内容
-                        xListView.getFooterView().setState(0);
+                        xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
                         xListView.stopLoadMore();
@@ -145,7 +146,7 @@ public class SearchResultActivity extends BaseActivity implements
                         // 需要显示出“错误重试视图”
                         mRelativeLayoutError.setVisibility(View.VISIBLE);
                         // 需要隐藏底部视图内容
-                        xListView.getFooterView().setState(0);
+                        xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
                         // 失败的页下次加载更多时再请求
@@ -169,7 +170,7 @@ public class SearchResultActivity extends BaseActivity implements
                         // 需要隐藏“错误重试视图”
                         mRelativeLayoutError.setVisibility(View.GONE);
                         // 需要隐藏底部视图内容
-                        xListView.getFooterView().setState(0);
+                        xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
                         xListView.stopLoadMore();
@@ -196,7 +197,7 @@ public class SearchResultActivity extends BaseActivity implements
                         // 需要显示出“错误重试视图”
                         mRelativeLayoutError.setVisibility(View.VISIBLE);
                         // 需要隐藏底部视图内容
-                        xListView.getFooterView().setState(0);
+                        xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                         // 需要隐藏头部视图内容
                         xListView.stopRefresh();
                         // 失败的页下次加载更多时再请求

@@ -22,6 +22,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +165,7 @@ public class ActionFragment extends BaseFragment implements XListView.IXListView
                 //网络错误提示不显示
                 mRelativeLayoutError.setVisibility(View.GONE);
                 //底部提示重置
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 
                 //停止刷新
                 xListView.stopRefresh();
@@ -194,7 +195,7 @@ public class ActionFragment extends BaseFragment implements XListView.IXListView
                 //网络错误提示显示
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 //底部提示重置
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 
                 //停止刷新
                 xListView.stopRefresh();

@@ -25,6 +25,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +253,7 @@ public class IllustratedGlxFragment extends BaseFragment implements XListView.IX
                 //网络错误提示不显示
                 mRelativeLayoutError.setVisibility(View.GONE);
                 //底部提示重置
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 
                 //停止加载更多
                 xListView.stopLoadMore();
@@ -287,7 +288,7 @@ public class IllustratedGlxFragment extends BaseFragment implements XListView.IX
                 //网络错误提示显示
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 //底部提示重置
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 
                 //停止加载更多
                 xListView.stopLoadMore();

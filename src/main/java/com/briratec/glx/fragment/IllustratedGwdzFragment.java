@@ -25,6 +25,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +237,7 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
             public void onSuccess(Object response, Object... params) {
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.GONE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 xListView.stopLoadMore();
                 if (response != null) {
                     List<IllustratedModel> temp = (List<IllustratedModel>) response;
@@ -259,7 +260,7 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
             public void onFailure(Object errorResponse, Object... params) {
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 xListView.stopLoadMore();
                 // A failed later page is asked for again by the next load-more.
                 if (pageIndex > 1) {

@@ -21,6 +21,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class InformationFragment extends BaseFragment implements XListView.IXLis
             public void onSuccess(Object response, Object... params) {
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.GONE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 // Both the refresh and load-more indicators are stopped, since either gesture can
                 // have started this request.
                 xListView.stopRefresh();
@@ -127,7 +128,7 @@ public class InformationFragment extends BaseFragment implements XListView.IXLis
             public void onFailure(Object errorResponse, Object... params) {
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 xListView.stopRefresh();
                 // A failed later page is asked for again by the next load-more.
                 xListView.stopLoadMore();

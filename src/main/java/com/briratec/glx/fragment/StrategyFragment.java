@@ -21,6 +21,7 @@ import com.briratec.glx.util.HttpRequestUtil;
 import com.briratec.glx.util.IApiCallBack;
 import com.briratec.glx.view.TitleBar;
 import com.briratec.glx.view.XListView;
+import com.briratec.glx.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class StrategyFragment extends BaseFragment implements XListView.IXListVi
                 // not rows arrived.
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.GONE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
                 // A null response leaves the current rows unchanged.
@@ -129,7 +130,7 @@ public class StrategyFragment extends BaseFragment implements XListView.IXListVi
             public void onFailure(Object errorResponse, Object... params) {
                 mLinearLayoutLoading.setVisibility(View.GONE);
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
-                xListView.getFooterView().setState(0);
+                xListView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
                 xListView.stopRefresh();
                 // A failed later page is asked for again by the next load-more.
                 xListView.stopLoadMore();
