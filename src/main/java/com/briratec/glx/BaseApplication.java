@@ -7,6 +7,7 @@ import android.util.Log;
 import com.baidu.frontia.FrontiaApplication;
 import com.baidu.mobstat.StatService;
 import com.briratec.glx.download.DownloadBoarCast;
+import com.briratec.glx.download.DownloadConfig;
 import com.briratec.glx.download.DownloadDao;
 import com.briratec.glx.download.DownloadData;
 import com.briratec.glx.download.DownloadService;
@@ -87,9 +88,9 @@ public class BaseApplication extends FrontiaApplication implements IResponse {
 
 	@Override
 	public void onBoardCast(int what, Object... objs) {
-		// Handles only code 100 with at least two arguments: the action name, then the finished
+		// Handles only WHAT_DOWNLOAD with at least two arguments: the action name, then the finished
 		// download's URL. A null URL is ignored.
-		if(what == 100 && objs.length > 1 && objs[0].equals("action_download_finish")){
+		if(what == DownloadConfig.WHAT_DOWNLOAD && objs.length > 1 && objs[0].equals(DownloadConfig.ACTION_DOWNLOAD_FINISH)){
 			if(objs[1] == null) return;
 			String URL = (String)objs[1];
 			final DownloadDao downloadDao = DownloadService.getDownloadDao();
@@ -103,8 +104,8 @@ public class BaseApplication extends FrontiaApplication implements IResponse {
 				if (file.exists()) {
 					Utils.installApk(getApplicationContext(), file);
 				}
-				// Only type 1 downloads are reported to the log server and to the stats service.
-				if(downdata.getDownloadType() == 1){
+				// Only game downloads are reported to the log server and to the stats service.
+				if(downdata.getDownloadType() == DownloadConfig.DOWNLOAD_GAME){
 					Log.d("download_id", downdata.getDownloadName() + "统计");
 					HttpRequestUtil.sendDownloadLog(PreferencesUtil.getUUID(), PreferencesUtil.getChannel(), downdata.getDownloadId(), downdata.getDownloadPath(),downdata.getDownloadVersionName(), PreferencesUtil.getVersion(this), constant.complete);
 					StatService.onEvent(this, "download_id", downdata.getDownloadName(),1);

@@ -282,7 +282,7 @@ public class MainActivity extends BaseFragmentActivity {
                                 DownloadService.class);
                         // The download service request is sent before every registered activity is
                         // finished.
-                        intent.putExtra("download_operation", 106);
+                        intent.putExtra("download_operation", DownloadService.OPERATION_PAUSE_ALL);
                         startService(intent);
                         ActivityManager.getActivityManager()
                                 .finishAllActivity();

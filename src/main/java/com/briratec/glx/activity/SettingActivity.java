@@ -17,6 +17,7 @@ import com.briratec.glx.BaseActivity;
 import com.briratec.glx.R;
 import com.briratec.glx.adapter.GameAdapter;
 import com.briratec.glx.download.DownloadBoarCast;
+import com.briratec.glx.download.DownloadConfig;
 import com.briratec.glx.download.DownloadData;
 import com.briratec.glx.download.DownloadService;
 import com.briratec.glx.download.IResponse;
@@ -99,8 +100,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mGameAdapter = new GameAdapter(this, gameList);
         adGameList = new ArrayList<GameModel>();
         List<DownloadData> dataList = DownloadService.getDownloadDao()
-                .getDownloadData(1);
-        // Each local download becomes a GameModel with route 1. add(0, ...) puts later entries
+                .getDownloadData(DownloadConfig.DOWNLOAD_GAME);
+        // Each local download becomes a GameModel with the ad route. add(0, ...) puts later entries
         // first, and contains relies on GameModel's equals to skip duplicates.
         for (DownloadData downloadData : dataList) {
             gameModel = new GameModel();
@@ -111,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             gameModel.setSize(downloadData.getDownloadSize());
             gameModel.setUrl(downloadData.getDownloadPath());
             gameModel.setVersionName(downloadData.getDownloadVersionName());
-            gameModel.setDownloadRoute(1);
+            gameModel.setDownloadRoute(DownloadConfig.DOWNLOAD_ROUTE_AD);
             if (!adGameList.contains(gameModel))
                 adGameList.add(0, gameModel);
         }
@@ -159,11 +160,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // What 99 comes from UpdateHelper through this handler when the check ends. It
+            // CHECK_FINISHED comes from UpdateHelper through this handler when the check ends. It
             // dismisses the dialog opened in onClick.
             switch (msg.what) {
                 // 版本检测完成
-                case 99:
+                case UpdateHelper.CHECK_FINISHED:
                     closeProgressDialog();
                     break;
             }
@@ -177,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.btn_setting_version:
-                // The dialog stays open until the handler receives what 99.
+                // The dialog stays open until the handler receives CHECK_FINISHED.
                 showProgressDialog("版本检测中...");
                 UpdateHelper updateHelper = new UpdateHelper(this,
                         new UpdateProperty(this), handler);
@@ -210,10 +211,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBoardCast(int what, Object... params) {
-        // The list is refreshed only for what 100 whose first param is "action_update_all_data",
+        // The list is refreshed only for WHAT_DOWNLOAD whose first param is ACTION_UPDATE_ALL_DATA,
         // and only when the list has items.
-        if (what == 100 && params.length > 0
-                && params[0].equals("action_update_all_data")) {
+        if (what == DownloadConfig.WHAT_DOWNLOAD && params.length > 0
+                && params[0].equals(DownloadConfig.ACTION_UPDATE_ALL_DATA)) {
             if (gameList != null) {
                 if (gameList.size() > 0) {
                     mGameAdapter.notifyDataSetChanged();
@@ -237,16 +238,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSwitchChanged(SlideSwitch obj, int status) {
         switch (status) {
-            case 0:
+            case SlideSwitch.SWITCH_OFF:
                 // 需要进行关闭
                 PushManager.stopWork(this);
-                // The lock stops MainActivity from starting push on the next launch; case 1 clears
-                // it.
+                // The lock stops MainActivity from starting push on the next launch; SWITCH_ON
+                // clears it.
                 PreferencesUtil.setLock(true);
                 mTextViewPush.setText("关闭活动提醒推送");
                 switchs.setStatus(false);
                 break;
-            case 1:
+            case SlideSwitch.SWITCH_ON:
                 PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY,
                         PreferencesUtil.getMetaValue(this, "api_key"));
                 PreferencesUtil.setLock(false);

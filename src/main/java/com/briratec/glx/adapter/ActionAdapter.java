@@ -18,6 +18,8 @@ import com.baidu.mobstat.StatService;
 import com.briratec.glx.R;
 import com.briratec.glx.activity.ActionDetailsActivity;
 import com.briratec.glx.activity.SettingActivity;
+import com.briratec.glx.constant;
+import com.briratec.glx.download.DownloadConfig;
 import com.briratec.glx.download.DownloadData;
 import com.briratec.glx.download.DownloadHelper;
 import com.briratec.glx.model.GameModel;
@@ -213,14 +215,14 @@ public class ActionAdapter extends BaseAdapter {
 						final String version_name = gameModel.getVersionName();
 						final String version_code = PreferencesUtil
 								.getVersion(context);
-						final String method = "click";
+						final String method = constant.click;
 						HttpRequestUtil.sendDownloadLog(uuid, pid, gameid, url,
 								version_name, version_code, method);
 						// The download starts only when there is neither a finished file nor an
 						// active downloader for this path, so repeated clicks don't start it
 						// twice.
 						DownloadData downloadData = DownloadHelper
-								.initDownloadData(gameModel, 1);
+								.initDownloadData(gameModel, DownloadConfig.DOWNLOAD_GAME);
 						Intent intent1 = new Intent(context,
 								SettingActivity.class);
 						if (DownloadHelper.getDownloadFinishFile(downloadData) == null

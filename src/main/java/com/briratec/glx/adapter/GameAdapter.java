@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.briratec.glx.R;
+import com.briratec.glx.download.DownloadConfig;
 import com.briratec.glx.download.DownloadData;
 import com.briratec.glx.download.DownloadHelper;
 import com.briratec.glx.download.DownloadService;
@@ -114,7 +115,8 @@ public class GameAdapter extends BaseAdapter {
                 } else if (state == R.string.download_install) {
                     Utils.installApk(context, finished);
                 } else {
-                    DownloadHelper.startDownload(context, DownloadHelper.initDownloadData(game, 1));
+                    DownloadHelper.startDownload(context,
+                            DownloadHelper.initDownloadData(game, DownloadConfig.DOWNLOAD_GAME));
                 }
             }
         });
