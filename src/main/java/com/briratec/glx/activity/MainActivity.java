@@ -83,7 +83,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        mViewTitle = (View) findViewById(R.id.include_view_title);
+        mViewTitle = findViewById(R.id.include_view_title);
         mButtonBBS = (Button) mViewTitle.findViewById(R.id.btn_title_search_left);
         mEditSearch = (EditText) mViewTitle.findViewById(R.id.edit_title_search);
         mImageViewClean = (ImageView) mViewTitle.findViewById(R.id.iv_title_clean);

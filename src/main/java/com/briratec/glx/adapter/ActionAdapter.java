@@ -145,7 +145,7 @@ public class ActionAdapter extends BaseAdapter {
 				firstViewHolder = new FirstViewHolder();
 				firstViewHolder.mImageViewAD = (ScaleImageView) firstItemView
 						.findViewById(R.id.iv_firstItem_information);
-				firstViewHolder.firstViewLine = (View) firstItemView
+				firstViewHolder.firstViewLine = firstItemView
 						.findViewById(R.id.view_firstItem_line);
 				firstItemView.setTag(firstViewHolder);
 			} else {
@@ -257,7 +257,7 @@ public class ActionAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_item_strategy_time);
 				othersViewHolder.mTextViewContent = (TextView) othersItemView
 						.findViewById(R.id.tv_item_strategy_content);
-				othersViewHolder.viewLine = (View) othersItemView
+				othersViewHolder.viewLine = othersItemView
 						.findViewById(R.id.view_strategy_line);
 				othersItemView.setTag(othersViewHolder);
 			} else {

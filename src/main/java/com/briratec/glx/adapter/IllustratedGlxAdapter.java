@@ -70,7 +70,7 @@ public class IllustratedGlxAdapter extends BaseAdapter {
 			holder.mTextViewMaxlv = (TextView) convertView.findViewById(R.id.tv_item_illustrated_maxlv);
 			holder.mTextViewMaxatk = (TextView) convertView.findViewById(R.id.tv_item_illustrated_maxatk);
 			holder.mTextViewMaxspd = (TextView) convertView.findViewById(R.id.tv_item_illustrated_maxspd);
-			holder.mViewLine = (View) convertView.findViewById(R.id.view_illustrated_line);
+			holder.mViewLine = convertView.findViewById(R.id.view_illustrated_line);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

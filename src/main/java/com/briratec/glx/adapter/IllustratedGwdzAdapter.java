@@ -78,7 +78,7 @@ public class IllustratedGwdzAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_illustrated_maxatk);
 			holder.mTextViewMaxspd = (TextView) convertView
 					.findViewById(R.id.tv_item_illustrated_maxspd);
-			holder.mViewLine = (View) convertView
+			holder.mViewLine = convertView
 					.findViewById(R.id.view_illustrated_line);
 			convertView.setTag(holder);
 		} else {

@@ -79,7 +79,7 @@ public class SearchIllustratedAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_illustrated_maxatk);
 			holder.mTextViewMaxspd = (TextView) convertView
 					.findViewById(R.id.tv_item_illustrated_maxspd);
-			holder.mViewLine = (View) convertView
+			holder.mViewLine = convertView
 					.findViewById(R.id.view_illustrated_line);
 
 			convertView.setTag(holder);

@@ -67,7 +67,7 @@ public class StrategyAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_strategy_time);
 			holder.mTextViewContent = (TextView) convertView
 					.findViewById(R.id.tv_item_strategy_content);
-			holder.viewLine = (View) convertView
+			holder.viewLine = convertView
 					.findViewById(R.id.view_strategy_line);
 			convertView.setTag(holder);
 		} else {
