@@ -161,7 +161,6 @@ public class ActionAdapter extends BaseAdapter {
 				// by the listener.
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				final int width = dm.widthPixels;
-				final int heigth = dm.heightPixels;
 				final GameModel gameModel = ADlist.get(0);
 				imageLoader.displayImage(gameModel.getImg(),
 						firstViewHolder.mImageViewAD,
@@ -189,10 +188,9 @@ public class ActionAdapter extends BaseAdapter {
 								// The ad fills the screen width, and its height follows the
 								// bitmap's aspect ratio. For example, a 640x320 bitmap on a
 								// 1080-pixel-wide screen gives a scale of 2.0 and a height of 540.
-								int mWidth = width;
-								int mHeight = (int) (mWidth / scale);
-								siv.setImageWidth(mWidth);
-								siv.setImageHeight(mHeight);
+								int height = (int) (width / scale);
+								siv.setImageWidth(width);
+								siv.setImageHeight(height);
 								siv.setImageBitmap(loadedImage);
 							}
 

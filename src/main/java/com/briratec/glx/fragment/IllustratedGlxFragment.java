@@ -307,11 +307,9 @@ public class IllustratedGlxFragment extends BaseFragment implements XListView.IX
         HttpRequestUtil.getScreenGlxList(new IApiCallBack() {
             @Override
             public void onSuccess(Object response, Object... param) {
-                ScreenGlxModel temp = (ScreenGlxModel) response;
-
                 // This replaces the placeholder from onCreate. Only screen dialogs opened
                 // afterwards receive it.
-                IllustratedGlxFragment.this.screenGlxModel = temp;
+                screenGlxModel = (ScreenGlxModel) response;
             }
 
             @Override

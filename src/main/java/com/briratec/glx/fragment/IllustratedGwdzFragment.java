@@ -277,8 +277,7 @@ public class IllustratedGwdzFragment extends BaseFragment implements XListView.I
             public void onSuccess(Object response, Object... params) {
                 // Replaces the default model with the server's filter options. On failure the
                 // default model from onCreate stays in place.
-                ScreenGwdzModel temp = (ScreenGwdzModel) response;
-                screenModel = temp;
+                screenModel = (ScreenGwdzModel) response;
             }
 
             @Override

@@ -101,8 +101,7 @@ public class ScreenGlxDialogFragment extends DialogFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         setCancelable(true);
         // A theme of 0 lets DialogFragment choose the default theme for STYLE_NO_TITLE.
-        int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, 0);
         // The activity context is kept here because initData builds the popups with it.
         mContext = getActivity();
         mNatureList = new ArrayList<>();

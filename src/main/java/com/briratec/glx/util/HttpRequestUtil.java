@@ -116,8 +116,6 @@ public class HttpRequestUtil {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Log.d("getStrategyADList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<GameModel> dataList = new ArrayList<GameModel>();
-
                 List<GameModel> data = (List<GameModel>) readObject(STRATEGYAD_LIST_DATA + "action");
                 if (data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -240,7 +238,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getStrategyList---->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<StrategyModel> dataList = new ArrayList<StrategyModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<StrategyModel> data = JSON.parseArray(array.toString(), StrategyModel.class);
@@ -262,8 +259,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getStrategyList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<StrategyModel> dataList = new ArrayList<StrategyModel>();
-
                 List<StrategyModel> data = (List<StrategyModel>) readObject(STRATEGY_LIST_DATA + type);
                 if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -294,7 +289,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getIllustratedGwdzList--->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<IllustratedModel> data = JSON.parseArray(array.toString(), IllustratedModel.class);
@@ -316,8 +310,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getIllustratedGwdzList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
-
                 List<IllustratedModel> data = (List<IllustratedModel>) readObject(STRATEGY_LIST_DATA + "illustrated");
                 if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -360,7 +352,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getScreenGwdzList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                ScreenGwdzModel screenGwdzModel = new ScreenGwdzModel();
                 ScreenGwdzModel data = (ScreenGwdzModel) readObject(SCREEN__LIST_DATA + "_gwdz");
                 if (data != null) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -390,7 +381,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getIllustratedGlxList--->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<IllustratedModel> data = JSON.parseArray(array.toString(), IllustratedModel.class);
@@ -412,8 +402,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getIllustratedGlxList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
-
                 List<IllustratedModel> data = (List<IllustratedModel>) readObject(STRATEGY_LIST_DATA + "illustrated");
                 if (pageIndex == 1 && data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -455,7 +443,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getScreenGlxList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                ScreenGlxModel screenGlxModel = new ScreenGlxModel();
                 ScreenGlxModel data = (ScreenGlxModel) readObject(SCREEN__LIST_DATA);
                 if (data != null) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -477,7 +464,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getGameList---->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<GameModel> dataList = new ArrayList<GameModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<GameModel> data = JSON.parseArray(array.toString(), GameModel.class);
@@ -497,8 +483,6 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getGameList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<GameModel> dataList = new ArrayList<GameModel>();
-
                 List<GameModel> data = (List<GameModel>) readObject(GAME__LIST_DATA);
                 if (data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
@@ -526,7 +510,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getSearchList---->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<StrategyModel> dataList = new ArrayList<StrategyModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<StrategyModel> data = JSON.parseArray(array.toString(), StrategyModel.class);
@@ -561,7 +544,6 @@ public class HttpRequestUtil {
             public void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
                 try {
                     Log.d("getSearchIllustratedList---->onSuccess ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + response.toString());
-                    List<IllustratedModel> dataList = new ArrayList<IllustratedModel>();
                     JSONArray array = response.getJSONObject(DATA).getJSONArray(DATA_LIST);
                     if (array != null && array.length() > 0) {
                         List<IllustratedModel> data = JSON.parseArray(array.toString(), IllustratedModel.class);
