@@ -36,9 +36,9 @@ public class SearchResultActivity extends BaseActivity implements
     private RelativeLayout mRelativeLayoutError;
     private TextView mTextViewTitle, mTextViewType, mTextViewRefresh;
     private SearchAdapter mSearchAdapter;
-    private SearchIllustratedAdapter mSearchsAdapters;
+    private SearchIllustratedAdapter mSearchIllustratedAdapter;
     private List<StrategyModel> searchList;
-    private List<IllustratedModel> searchLists;
+    private List<IllustratedModel> illustratedList;
     private XListView xListView;
     /**
      * Each page holds 10 items. pageIndex starts at 1; page 1 replaces the list and later pages
@@ -82,8 +82,8 @@ public class SearchResultActivity extends BaseActivity implements
         type = getIntent().getIntExtra("type", 0);
         searchList = new ArrayList<StrategyModel>();
         mSearchAdapter = new SearchAdapter(this, searchList);
-        searchLists = new ArrayList<IllustratedModel>();
-        mSearchsAdapters = new SearchIllustratedAdapter(this, searchLists);
+        illustratedList = new ArrayList<IllustratedModel>();
+        mSearchIllustratedAdapter = new SearchIllustratedAdapter(this, illustratedList);
         // 初始化控制XListView的一些显示属性
         // 是否需要显示自动加载更多的“脚布局”
         xListView.setPullLoadEnable(true);
@@ -92,10 +92,10 @@ public class SearchResultActivity extends BaseActivity implements
         xListView.setXListViewListener(this);
         if (type == 3) {
             mTextViewType.setText("图鉴数据");
-            // The adapter must match the request: requests() fills searchLists, and request()
-            // fills searchList.
-            xListView.setAdapter(mSearchsAdapters);
-            requests();
+            // The adapter must match the request: requestIllustrated() fills illustratedList, and
+            // request() fills searchList.
+            xListView.setAdapter(mSearchIllustratedAdapter);
+            requestIllustrated();
         } else {
             mTextViewType.setText("文章数据");
             xListView.setAdapter(mSearchAdapter);
@@ -158,7 +158,7 @@ public class SearchResultActivity extends BaseActivity implements
                 });
     }
 
-    private void requests() {
+    private void requestIllustrated() {
         HttpRequestUtil.getSearchIllustratedList(key, pageSize, pageIndex,
                 new IApiCallBack() {
 
@@ -178,14 +178,14 @@ public class SearchResultActivity extends BaseActivity implements
                         if (response != null) {
                             List<IllustratedModel> temp = (List<IllustratedModel>) response;
                             if (pageIndex == 1) {
-                                searchLists.clear();
+                                illustratedList.clear();
                             }
-                            searchLists.addAll(temp);
-                            mSearchsAdapters.notifyDataSetChanged();
+                            illustratedList.addAll(temp);
+                            mSearchIllustratedAdapter.notifyDataSetChanged();
                         }
                         if (response == null && pageIndex == 1) {
-                            searchLists.clear();
-                            mSearchsAdapters.notifyDataSetChanged();
+                            illustratedList.clear();
+                            mSearchIllustratedAdapter.notifyDataSetChanged();
                             xListView.getFooterView().setmHintView("抱歉,暂无搜索结果");
                         }
                     }
@@ -220,15 +220,15 @@ public class SearchResultActivity extends BaseActivity implements
                 // loading view.
                 pageIndex = 1;
                 if (type == 3) {
-                    searchLists.clear();
-                    mSearchsAdapters.notifyDataSetChanged();
+                    illustratedList.clear();
+                    mSearchIllustratedAdapter.notifyDataSetChanged();
                 } else {
                     searchList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                 }
                 mLinearLayoutLoading.setVisibility(View.VISIBLE);
                 if (type == 3) {
-                    requests();
+                    requestIllustrated();
                 } else {
                     request();
                 }
@@ -249,7 +249,7 @@ public class SearchResultActivity extends BaseActivity implements
         // handler clears the list only when pageIndex is 1.
         pageIndex++;
         if (type == 3) {
-            requests();
+            requestIllustrated();
         } else {
             request();
         }

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int pageSize = 10, pageIndex = 1;
     private List<GameModel> gameList, adGameList;
     private GameModel gameModel;
-    private DownloadData adDownlaodData;
+    private DownloadData adDownloadData;
     private ListView xListView;
     private GameAdapter mGameAdapter;
 

@@ -181,9 +181,9 @@ public class ActionAdapter extends BaseAdapter {
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								ScaleImageView siv = (ScaleImageView) view;
-								float width2 = loadedImage.getWidth();
-								float height2 = loadedImage.getHeight();
-								float scale = width2 / height2;
+								float bitmapWidth = loadedImage.getWidth();
+								float bitmapHeight = loadedImage.getHeight();
+								float scale = bitmapWidth / bitmapHeight;
 								System.out.println("" + scale);
 								// The ad fills the screen width, and its height follows the
 								// bitmap's aspect ratio. For example, a 640x320 bitmap on a
@@ -221,7 +221,7 @@ public class ActionAdapter extends BaseAdapter {
 						// twice.
 						DownloadData downloadData = DownloadHelper
 								.initDownloadData(gameModel, DownloadConfig.DOWNLOAD_GAME);
-						Intent intent1 = new Intent(context,
+						Intent intent = new Intent(context,
 								SettingActivity.class);
 						if (DownloadHelper.getDownloadFinishFile(downloadData) == null
 								&& DownloadHelper
@@ -232,7 +232,7 @@ public class ActionAdapter extends BaseAdapter {
 							DownloadHelper.startDownload(context, downloadData);
 						}
 						// SettingActivity opens whether or not a download was started.
-						context.startActivity(intent1);
+						context.startActivity(intent);
 					}
 				});
 			}

@@ -8,14 +8,14 @@ import java.util.List;
  */
 public class DownloadBoarCast {
 
-	private static DownloadBoarCast activityManager = new DownloadBoarCast();
+	private static DownloadBoarCast downloadBoarCast = new DownloadBoarCast();
 
 	private List<IResponse> responseList = new ArrayList<IResponse>();
 
 	private byte[] syn = new byte[1];
 
 	public static DownloadBoarCast getInstance() {
-		return activityManager;
+		return downloadBoarCast;
 	}
 
 	public void add(IResponse iResponse) {

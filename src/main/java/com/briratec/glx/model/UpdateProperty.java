@@ -27,7 +27,7 @@ public class UpdateProperty {
 		return HttpRequestUtil.UPDATE_URL;
 	}
 
-	public String getBateUpdatePath() {
+	public String getBetaUpdatePath() {
 		return HttpRequestUtil.UPDATE_URL;
 	}
 
@@ -44,7 +44,7 @@ public class UpdateProperty {
 			updateUrl = getAlphaUpdatePath();
 			break;
 		case TYPE_BETA:
-			updateUrl = getBateUpdatePath();
+			updateUrl = getBetaUpdatePath();
 			break;
 		case TYPE_RELEASE:
 			updateUrl = getReleaseUpdatePath();

@@ -37,8 +37,8 @@ public class HttpRequestUtil {
 
     public static String STRATEGY_LIST_DATA = "strategy_list_";
     public static String STRATEGYAD_LIST_DATA = "strategyad_list_";
-    public static String SCREEN__LIST_DATA = "screen_list";
-    public static String GAME__LIST_DATA = "game_list";
+    public static String SCREEN_LIST_DATA = "screen_list";
+    public static String GAME_LIST_DATA = "game_list";
 
     private static AsyncHttpClient asyncHttpClient;
 
@@ -338,7 +338,7 @@ public class HttpRequestUtil {
                         screenGwdzModel.getXskill().add(0, "不限定");
                         screenGwdzModel.getFskillname().add(0, "不限定");
                         screenGwdzModel.getRace().add(0, "不限定");
-                        saveObject(screenGwdzModel, SCREEN__LIST_DATA + "_gwdz");
+                        saveObject(screenGwdzModel, SCREEN_LIST_DATA + "_gwdz");
                         apiCallBack.onSuccess(screenGwdzModel, statusCode);
                     } else {
                         apiCallBack.onSuccess(null, statusCode);
@@ -352,7 +352,7 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getScreenGwdzList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                ScreenGwdzModel data = (ScreenGwdzModel) readObject(SCREEN__LIST_DATA + "_gwdz");
+                ScreenGwdzModel data = (ScreenGwdzModel) readObject(SCREEN_LIST_DATA + "_gwdz");
                 if (data != null) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
@@ -429,7 +429,7 @@ public class HttpRequestUtil {
                         screenGlxModel.getCost().add(0, "不限定");
                         screenGlxModel.getJob().add(0, "不限定");
                         screenGlxModel.getRare().add(0, "不限定");
-                        saveObject(screenGlxModel, SCREEN__LIST_DATA);
+                        saveObject(screenGlxModel, SCREEN_LIST_DATA);
                         apiCallBack.onSuccess(screenGlxModel, statusCode);
                     } else {
                         apiCallBack.onSuccess(null, statusCode);
@@ -443,7 +443,7 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getScreenGlxList--->onFailure ", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                ScreenGlxModel data = (ScreenGlxModel) readObject(SCREEN__LIST_DATA);
+                ScreenGlxModel data = (ScreenGlxModel) readObject(SCREEN_LIST_DATA);
                 if (data != null) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {
@@ -468,7 +468,7 @@ public class HttpRequestUtil {
                     if (array != null && array.length() > 0) {
                         List<GameModel> data = JSON.parseArray(array.toString(), GameModel.class);
                         if (data != null && data.size() > 0) {
-                            saveObject((Serializable) data, GAME__LIST_DATA);
+                            saveObject((Serializable) data, GAME_LIST_DATA);
                         }
                         apiCallBack.onSuccess(data, statusCode);
                     } else {
@@ -483,7 +483,7 @@ public class HttpRequestUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("getGameList---->onFailure", " statusCode: " + statusCode + "  headers: " + headers.toString() + " response: " + responseString.toString());
-                List<GameModel> data = (List<GameModel>) readObject(GAME__LIST_DATA);
+                List<GameModel> data = (List<GameModel>) readObject(GAME_LIST_DATA);
                 if (data != null && data.size() > 0) {
                     apiCallBack.onSuccess(data, statusCode);
                 } else {

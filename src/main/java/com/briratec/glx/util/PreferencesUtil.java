@@ -161,8 +161,8 @@ public class PreferencesUtil {
     public static boolean getLock() {
         boolean flag = false;
         SharedPreferences sp = getDefaultSharedPreferences();
-        String bindFlag = sp.getString(PUSH_LOCK, "");
-        if ("ok".equalsIgnoreCase(bindFlag))
+        String lockFlag = sp.getString(PUSH_LOCK, "");
+        if ("ok".equalsIgnoreCase(lockFlag))
             flag = true;
         return flag;
     }
