@@ -174,7 +174,7 @@ public class ActionAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, FailReason paramFailReason) {
+									View view, FailReason failReason) {
 							}
 
 							@Override

@@ -289,7 +289,7 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
 
         mAtkattributeListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list instance given to this popup's adapter, so
                 // the chosen row and the text set here always match.
                 mEditAtkattribute.setText(mAtkattributeList.get(position));
@@ -299,7 +299,7 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
 
         mAbilityListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mEditAbility.setText(mAbilityList.get(position));
                 mAbilityListPopupWindow.dismiss();
             }
@@ -307,7 +307,7 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
 
         mXskillListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mEditXskill.setText(mXskillList.get(position));
                 mXskillListPopupWindow.dismiss();
             }
@@ -315,7 +315,7 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
 
         mFriendskillListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mEditFriendskill.setText(mFriendskillList.get(position));
                 mFriendskillListPopupWindow.dismiss();
             }
@@ -323,7 +323,7 @@ public class ScreenGwdzDialogFragment extends DialogFragment implements View.OnC
 
         mRaceListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mEditRace.setText(mRaceList.get(position));
                 mRaceListPopupWindow.dismiss();
             }
